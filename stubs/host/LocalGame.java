@@ -91,11 +91,13 @@ public final class LocalGame {
         String before = outcome;
         show();
         while (Objects.equals(outcome, before) && System.currentTimeMillis() < untilMillis) {
-            Runnable work = serverThread.poll();
-            Runnable clientWork = work == null ? clientThread.poll() : null;
-            if (work != null) {
-                work.run();
-            } else if (clientWork != null) {
+            Runnable serverWork = serverThread.poll();
+            if (serverWork != null) {
+                serverWork.run();
+                continue;
+            }
+            Runnable clientWork = clientThread.poll();
+            if (clientWork != null) {
                 clientWork.run();
                 show();
             } else if (!client.isConnected()) {
