@@ -93,7 +93,12 @@ public final class LocalGame {
         while (Objects.equals(outcome, before) && System.currentTimeMillis() < untilMillis) {
             Runnable serverWork = serverThread.poll();
             if (serverWork != null) {
-                serverWork.run();
+                try {
+                    serverWork.run();
+                } catch (RuntimeException e) {
+                    // As on a real server, a failure in the player's work drops the player.
+                    server.disconnect(Component.literal(e.toString()));
+                }
                 continue;
             }
             Runnable clientWork = clientThread.poll();

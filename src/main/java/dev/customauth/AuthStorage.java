@@ -49,8 +49,9 @@ public final class AuthStorage {
         if (loaded) {
             return;
         }
-        // The flag is set before reading, so the file is read at most once. If it is missing or
-        // unparseable, the map stays empty and is not retried.
+        // The flag is set before reading, so a file that reads is read only once. If it is missing,
+        // the map stays empty. If it is unreadable, the flag is cleared and the call fails, so no
+        // account looks free or is overwritten.
         loaded = true;
         Path path = filePath();
         if (!Files.exists(path)) {
@@ -61,7 +62,9 @@ public final class AuthStorage {
             if (data != null) {
                 USERS.putAll(data);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            loaded = false;
+            throw new IllegalStateException("Cannot read " + path, e);
         }
     }
 
@@ -75,7 +78,8 @@ public final class AuthStorage {
             try (Writer w = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
                 GSON.toJson(USERS, MAP_TYPE, w);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot write " + path, e);
         }
     }
 
@@ -97,7 +101,13 @@ public final class AuthStorage {
         String hash = hashPassword(password, salt);
         String saltHex = HexFormat.of().formatHex(salt);
         USERS.put(key, new UserRecord(saltHex, hash));
-        save();
+        try {
+            save();
+        } catch (IllegalStateException e) {
+            // Not stored, so the name stays free.
+            USERS.remove(key);
+            throw e;
+        }
         return true;
     }
 

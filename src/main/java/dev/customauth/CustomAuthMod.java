@@ -11,6 +11,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -38,9 +39,13 @@ public final class CustomAuthMod {
      * step.
      */
     public static final int TIMEOUT_SECONDS = 30;
+    /**
+     * Each wrong password costs a PBKDF2 hash on the main thread, so a session gets this many.
+     */
+    private static final int MAX_ATTEMPTS = 5;
 
     /**
-     * An entry exists only from the prompt until success or timeout.
+     * An entry exists only from the prompt until success, timeout or too many wrong passwords.
      */
     private static final Map<Connection, PendingSession> SESSIONS = new ConcurrentHashMap<>();
     private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -111,7 +116,8 @@ public final class CustomAuthMod {
             }
         }, TIMEOUT_SECONDS, TimeUnit.SECONDS);
         // A second timer for the same connection replaces the first and cancels its future.
-        PendingSession prev = SESSIONS.put(conn, new PendingSession(username, deadline, fut));
+        PendingSession prev = SESSIONS.put(conn,
+                new PendingSession(username, deadline, fut, new AtomicInteger()));
         if (prev != null) {
             prev.timeoutFuture().cancel(false);
         }
@@ -149,6 +155,11 @@ public final class CustomAuthMod {
                 }
                 AuthStorage.register(username, password);
             } else if (!AuthStorage.verify(username, password)) {
+                if (session.failures().incrementAndGet() >= MAX_ATTEMPTS) {
+                    SESSIONS.remove(conn);
+                    ctx.disconnect(Component.literal("Слишком много попыток"));
+                    return;
+                }
                 ctx.reply(new AuthPayloads.S2CAuthPrompt(true, (int) remaining,
                         "Неверный пароль"));
                 return;
@@ -188,5 +199,6 @@ public final class CustomAuthMod {
         }
     }
 
-    private record PendingSession(String username, long deadlineMs, ScheduledFuture<?> timeoutFuture) {}
+    private record PendingSession(String username, long deadlineMs, ScheduledFuture<?> timeoutFuture,
+            AtomicInteger failures) {}
 }

@@ -59,11 +59,11 @@ class CustomAuthTest {
     }
 
     // A second JVM: the README's start, with the lines on its standard input; gives what it printed.
-    private static Callable<String> start(String name, String input) throws Exception {
+    private static Callable<String> start(String dir, String name, String input) throws Exception {
         File log = new File(name + ".log");
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "host.LocalGame", name)
-                .redirectErrorStream(true).redirectOutput(log).start();
+                .directory(new File(dir)).redirectErrorStream(true).redirectOutput(log).start();
         process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         return () -> {
@@ -115,6 +115,8 @@ class CustomAuthTest {
         String shown = shown();
         assertTrue(shown.matches("(?s).*\nВход\n\\d+ сек\n\\[Пароль]\n\\[Войти]\n\\[Выйти]\nНеверный пароль\n.*"), shown);
         assertFalse(shown.contains("Повтор пароля"), shown);
+        assertEquals("Disconnected: Слишком много попыток",
+                play(join(name, false), 5000, "wrong1", "wrong2", "wrong3", "wrong4", "wrong5"));
     }
 
     @Test
@@ -128,7 +130,7 @@ class CustomAuthTest {
 
     @Test
     void timeLimitDisconnectsOnlyThoseWhoDidNotSucceed() throws Exception {
-        Callable<String> idle = start(fresh("Idle"), "");
+        Callable<String> idle = start(".", fresh("Idle"), "");
         String name = fresh("Quick");
         LocalGame game = join(name, false);
         long prompted = System.currentTimeMillis();
@@ -152,8 +154,13 @@ class CustomAuthTest {
     void accountOutlivesRestart() throws Exception {
         String name = fresh("Back");
         AuthStorage.register(name, "secret");
-        String shown = start(name, "secret\n").call();
+        String shown = start(".", name, "secret\n").call();
         assertTrue(shown.contains("== Вход ==") && shown.contains(name + " joined the game"), shown);
+        Path users = Files.createDirectories(Path.of("broken/config")).resolve("customauth-users.json");
+        Files.writeString(users, "{\"x\": {");
+        shown = start("broken", name, "abcd\tabcd\n").call();
+        assertTrue(shown.contains("Disconnected: java.lang.IllegalStateException: Cannot read"), shown);
+        assertEquals("{\"x\": {", Files.readString(users));
     }
 
     @Test

@@ -109,7 +109,10 @@ public final class AuthScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 257 = Enter, 335 = keypad Enter
         if (keyCode == 257 || keyCode == 335) {
-            submit();
+            // Like the button, Enter sends nothing while a reply is awaited.
+            if (submitButton == null || submitButton.active) {
+                submit();
+            }
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
