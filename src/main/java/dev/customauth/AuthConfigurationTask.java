@@ -26,8 +26,7 @@ public record AuthConfigurationTask(
         boolean registered = AuthStorage.isRegistered(username);
         // The 30-second window starts when the prompt is sent, not at handshake.
         CustomAuthMod.startSessionTimer(listener, username);
-        final String msg = "";
-        consumer.accept(new AuthPayloads.S2CAuthPrompt(registered, CustomAuthMod.TIMEOUT_SECONDS, msg));
+        consumer.accept(new AuthPayloads.S2CAuthPrompt(registered, CustomAuthMod.TIMEOUT_SECONDS, ""));
     }
 
     @Override
